@@ -38,8 +38,7 @@ public class HomePageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 	// Title Bar 없앰.
 		
 		Intent intent = getIntent();
-        // A missing "LINK" extra leaves this null, and the contains() check below would then
-        // throw.
+        // MainActivity opens only rows that have a link, so the contains() check below gets one.
         strLink = intent.getStringExtra("LINK");
        
 		setContentView(R.layout.homepage);

@@ -252,6 +252,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mPager = findViewById(R.id.pager);
                 BkPagerAdapter pa = new BkPagerAdapter(getApplicationContext());
                 mPager.setAdapter(pa);
+                // A new adapter starts at the pager's first page without calling onPageSelected.
+                curPage = mPager.getCurrentItem();
 
                 mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener () {
                     @Override
@@ -305,7 +307,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 // display=60 asks for twice the 30 rows kept per page, so there is slack once
                 // links from arrAD sites are dropped.
-                String apiURL = "https://openapi.naver.com/v1/search/news.json?query=" + word+ "&display=60";
+                // The service's base comes from the naver.api system property.
+                String apiURL = System.getProperty("naver.api", "https://openapi.naver.com") + "/v1/search/news.json?query=" + word+ "&display=60";
                 Map<String, String> requestHeaders = new HashMap<>();
                 requestHeaders.put("X-Naver-Client-Id", apiClient);
                 requestHeaders.put("X-Naver-Client-Secret", apiSecret);
@@ -466,10 +469,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             if(D)  Log.e(TAG, "onItemClick at position=" + mPosition);
-            // The row comes from curPage, which onPageSelected keeps in step with the visible
-            // page.
+            // The row comes from curPage, which onPageSelected and each new adapter keep in step
+            // with the visible page.
             String strLink = sorLink[curPage][mPosition];
             if(D)  Log.e(TAG, "strLink=" + strLink+"==");
+            // A blank row has no article to open.
+            if (strLink == null)
+                return;
 
             // Each opened article costs one point, starting from 10. onResume shows the
             // interstitial and adds 10 once the count falls below 1.
