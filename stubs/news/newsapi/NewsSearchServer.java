@@ -77,17 +77,12 @@ public class NewsSearchServer {
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
             String query = params.get("query");
-            int display;
-            try {
-                display = Math.min(100, Integer.parseInt(params.getOrDefault("display", "10")));
-            } catch (NumberFormatException e) {
-                query = null;
-                display = 0;
-            }
-            if (query == null || query.isEmpty()) {
+            String displayParam = params.getOrDefault("display", "10");
+            if (query == null || query.isEmpty() || !displayParam.matches("\\d{1,9}")) {
                 reply(exchange, 400, new JSONObject().put("errorMessage", "Incorrect query request."));
                 return;
             }
+            int display = Math.min(100, Integer.parseInt(displayParam));
             JSONArray items = new JSONArray();
             int total = 0;
             for (String[] a : articles) {
