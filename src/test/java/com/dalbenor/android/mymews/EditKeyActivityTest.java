@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
