@@ -485,10 +485,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             editor.putInt("curpoint", curPoint);
             editor.commit();
 
-            // Marks the row read so getView greys its title. notifyDataSetChanged asks the pager
-            // to redraw.
+            // Marks the row read so getView greys its title. The pager keeps its pages, so the
+            // row's list is asked to draw its rows again.
             sorRead[curPage][mPosition] = 1;
             mPager.getAdapter().notifyDataSetChanged();
+            ((ListView) view.getParent().getParent()).invalidateViews();
 
             Bundle bun = new Bundle();
             bun.putString("LINK", strLink);

@@ -105,6 +105,12 @@ public class MainActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** A row as the page's list shows it, to be tapped. */
+    static View shown(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     static TextView text(View row, int id) {
         return row.findViewById(id);
     }
@@ -160,7 +166,7 @@ public class MainActivityTest {
     public void tappingARowSpendsAPointMarksItReadAndOpensItsLink() {
         MainActivity main = start().get();
         ListView news = list(main, 0);
-        text(row(news, 0), R.id.ListTitle).performClick();
+        text(shown(news, 0), R.id.ListTitle).performClick();
         assertEquals(9, pref().getInt("curpoint", -1));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
@@ -168,10 +174,10 @@ public class MainActivityTest {
         assertEquals(0xFF999999, text(row(news, 0), R.id.ListTitle).getCurrentTextColor());
         assertEquals(0xFF0000CC, text(row(news, 1), R.id.ListTitle).getCurrentTextColor());
 
-        text(row(news, 1), R.id.ListDesc).performClick();
+        text(shown(news, 1), R.id.ListDesc).performClick();
         assertEquals("https://news.example.com/a3", shadowOf(main).getNextStartedActivity().getStringExtra("LINK"));
         // A blank row has no article: its tap costs nothing and opens nothing.
-        text(row(news, 5), R.id.ListTitle).performClick();
+        text(shown(news, 2), R.id.ListTitle).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(8, pref().getInt("curpoint", -1));
     }
@@ -180,7 +186,7 @@ public class MainActivityTest {
     public void resumingWithNoPointsLeftShowsTheInterstitialAndAddsTen() {
         pref().edit().putInt("curpoint", 1).commit();
         ActivityController<MainActivity> controller = start();
-        text(row(list(controller.get(), 0), 0), R.id.ListTitle).performClick();
+        text(shown(list(controller.get(), 0), 0), R.id.ListTitle).performClick();
         assertEquals(0, pref().getInt("curpoint", -1));
         controller.pause().resume();
         assertEquals(10, pref().getInt("curpoint", -1));
@@ -208,7 +214,7 @@ public class MainActivityTest {
         ListView weather = list(main, 0);
         assertEquals("기상특보", keyword(weather));
         // The reloaded pager shows the first page: its row is the one opened.
-        text(row(weather, 0), R.id.ListTitle).performClick();
+        text(shown(weather, 0), R.id.ListTitle).performClick();
         assertEquals("https://weather.example.com/w1", shadowOf(main).getNextStartedActivity().getStringExtra("LINK"));
     }
 
