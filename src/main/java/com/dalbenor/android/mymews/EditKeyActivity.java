@@ -26,19 +26,19 @@ public class EditKeyActivity extends Activity implements View.OnClickListener{
 		setTitleColor(0xffffcc00);
 		setContentView(R.layout.edit_key);
 		
-		edit_1 = (EditText)findViewById(R.id.key_1); 
-		edit_2 = (EditText)findViewById(R.id.key_2); 
-		edit_3 = (EditText)findViewById(R.id.key_3); 
-		edit_4 = (EditText)findViewById(R.id.key_4); 
-		edit_5 = (EditText)findViewById(R.id.key_5); 
-		edit_6 = (EditText)findViewById(R.id.key_6); 
-		edit_7 = (EditText)findViewById(R.id.key_7); 
-		edit_8 = (EditText)findViewById(R.id.key_8); 
-		edit_9 = (EditText)findViewById(R.id.key_9); 
+		edit_1 = findViewById(R.id.key_1); 
+		edit_2 = findViewById(R.id.key_2); 
+		edit_3 = findViewById(R.id.key_3); 
+		edit_4 = findViewById(R.id.key_4); 
+		edit_5 = findViewById(R.id.key_5); 
+		edit_6 = findViewById(R.id.key_6); 
+		edit_7 = findViewById(R.id.key_7); 
+		edit_8 = findViewById(R.id.key_8); 
+		edit_9 = findViewById(R.id.key_9); 
 		
-		btn_save = (Button)findViewById(R.id.btn_reg);
+		btn_save = findViewById(R.id.btn_reg);
 		btn_save.setOnClickListener(this);
-		btn_cancel = (Button)findViewById(R.id.btn_cancel);
+		btn_cancel = findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(this);
 		
 	    // Uses the same file name and mode as onClick. Only key1 and key2 fall back to non-empty

@@ -45,7 +45,7 @@ public class HomePageActivity extends Activity {
 
 		boolean bAD = false;
 		int i, iLen;
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 
 		// Sites in this list are shown with JavaScript disabled
 		iLen = arrAD.length;
