@@ -43,7 +43,7 @@ public class EditKeyActivity extends Activity implements View.OnClickListener{
 		
 	    // Uses the same file name and mode as onClick. Only key1 and key2 fall back to non-empty
 	    // built-in words; the other slots default to empty.
-	    SharedPreferences settings = getSharedPreferences(TAG, 0);
+	    SharedPreferences settings = getSharedPreferences(TAG, MODE_PRIVATE);
 	    edit_1.setText(settings.getString("key1", "뉴스속보"));
 	    edit_2.setText(settings.getString("key2", "기상특보"));
 	    edit_3.setText(settings.getString("key3", ""));
@@ -59,7 +59,7 @@ public class EditKeyActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		if( v.getId() == R.id.btn_reg)
 		{	
-		    SharedPreferences settings = getSharedPreferences(TAG, 0);
+		    SharedPreferences settings = getSharedPreferences(TAG, MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    
 		    // Cleared fields are stored as empty strings, not removed, so a cleared key1 or key2

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ImageButton btn_share = findViewById(R.id.btn_share);
         btn_share.setOnClickListener(this);
 
-        pref = getSharedPreferences(TAG,0);
+        pref = getSharedPreferences(TAG,MODE_PRIVATE);
 
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
