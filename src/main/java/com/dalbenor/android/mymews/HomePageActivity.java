@@ -84,9 +84,7 @@ public class HomePageActivity extends Activity {
 		myProgressDialog.setMessage("Loading data...");
 		myProgressDialog.show();
 		
-		String url = String.format("%s", strLink);
-		
-		mWebView.loadUrl(url); 
+		mWebView.loadUrl(strLink);
 
 	}
 	@Override
@@ -96,8 +94,6 @@ public class HomePageActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bRet = false;
-		
 		switch(keyCode){
 		  case KeyEvent.KEYCODE_BACK:
 				// Back walks the WebView history first. Only when no history is left does the
@@ -109,9 +105,7 @@ public class HomePageActivity extends Activity {
 				break;
 		}
 		
-		bRet = super.onKeyDown(keyCode, event);
-		
-		return bRet;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	  // 지정한 URL 에 대한 인터넷이 시작되었을때 새로운 창이 열리지 않고 웹뷰로 보여주기 위해서 사용한다.
