@@ -91,9 +91,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         pContext=this;
 
-        // Math.random()*4 gives 0 to 3. One client id/secret pair is chosen per activity instance,
+        // Picks an index into arrClient. One client id/secret pair is chosen per activity instance,
         // so arrClient and arrSecret must stay the same length and aligned by index.
-        int ran = (int)(Math.random()*4);
+        int ran = (int)(Math.random()*arrClient.length);
 
         apiClient=arrClient[ran];
         apiSecret=arrSecret[ran];
