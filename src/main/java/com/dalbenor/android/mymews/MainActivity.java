@@ -312,14 +312,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Map<String, String> requestHeaders = new HashMap<>();
                 requestHeaders.put("X-Naver-Client-Id", apiClient);
                 requestHeaders.put("X-Naver-Client-Secret", apiSecret);
-                String responseBody1 = get(apiURL, requestHeaders);
-                if(D) Log.e(TAG, "responseBody1="+responseBody1);
+                String responseBody = get(apiURL, requestHeaders);
+                if(D) Log.e(TAG, "responseBody="+responseBody);
 
-                JSONObject jobj = new JSONObject(responseBody1);
-                JSONArray jarry = jobj.getJSONArray("items");
+                JSONObject jobj = new JSONObject(responseBody);
+                JSONArray jarray = jobj.getJSONArray("items");
                 int cntItems = 0;
-                for (int i = 0; i < jarry.length(); i++) {
-                    JSONObject jObject = jarry.getJSONObject(i);
+                for (int i = 0; i < jarray.length(); i++) {
+                    JSONObject jObject = jarray.getJSONObject(i);
                     String strLink = jObject.getString("link");
                     if(D) Log.e(TAG, "page="+mPage+",i="+i+",originallink="+strLink);
                     // A link that does not start with http is only logged. It is still stored and
@@ -511,12 +511,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View raw;
-            raw = context.getLayoutInflater().inflate(R.layout.r_list_news, null);
+            View row;
+            row = context.getLayoutInflater().inflate(R.layout.r_list_news, null);
 
-            TextView ListTitle = raw.findViewById(R.id.ListTitle);
-            TextView ListDate = raw.findViewById(R.id.ListDate);
-            TextView ListDesc = raw.findViewById(R.id.ListDesc);
+            TextView ListTitle = row.findViewById(R.id.ListTitle);
+            TextView ListDate = row.findViewById(R.id.ListDate);
+            TextView ListDesc = row.findViewById(R.id.ListDesc);
 
             ListTitle.setText(sorTitle[mPage][position]);
             ListDate.setText(sorDate[mPage][position]);
@@ -533,7 +533,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             ListDesc.setOnClickListener(new OnItemClickListener(position));
 
 
-            return (raw);
+            return (row);
         }
     }
 
